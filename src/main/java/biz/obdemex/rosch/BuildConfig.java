@@ -1,0 +1,5 @@
+package biz.obdemex.rosch;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
