@@ -37,8 +37,6 @@ public class StoriesGridActivity extends BaseActivity {
 	
 	private static final BitmapObjectFactory BITMAP_OBJECT_FACTORY = new BitmapObjectFactory();
 
-    private String query = null;
-    
 	/** Story and person images are deserialized as bitmaps. */
     static {
     	// The wildcard path matches storyImage and personImage fields at any depth, so images in

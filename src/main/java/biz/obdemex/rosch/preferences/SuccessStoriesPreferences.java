@@ -15,7 +15,7 @@ import java.util.Calendar;
 public class SuccessStoriesPreferences extends PreferenceActivity implements
 		Preference.OnPreferenceChangeListener {
 
-	private static final long ONE_DAY_IN_MILLIS = 60l * 60l * 1000l;
+	private static final long ONE_DAY_IN_MILLIS = 24l * 60l * 60l * 1000l;
 
 	private static final String SETTING_DISCLAIMER_ACCEPTED = "SETTING_DISCLAIMER_ACCEPTED";
 
@@ -27,6 +27,10 @@ public class SuccessStoriesPreferences extends PreferenceActivity implements
 	private static final String SETTING_SYNC_TIMESTAMP = "SETTING_SYNC_TIMESTAMP";
 	
 	private static final String SETTING_INFO_SYNC_TIMESTAMP = "SETTING_INFO_SYNC_TIMESTAMP";
+
+	private static final String SETTING_SERVER_URL = "SETTING_SERVER_URL";
+
+	private static final String DEFAULT_SERVER_URL = "http://localhost:8080";
 
 	public static final SharedPreferences getSharedPreferences(Context ctxt) {
 		// This is the file name Android uses for default preferences, so these values share the
@@ -69,6 +73,17 @@ public class SuccessStoriesPreferences extends PreferenceActivity implements
 		final SharedPreferences sp = getSharedPreferences(ctxt);
 		// 0 means no info sync has been recorded yet.
 		return sp.getLong(SETTING_INFO_SYNC_TIMESTAMP, 0L);
+	}
+
+	/**
+	 * Base URL of the stories server, without a trailing slash.
+	 */
+	public static final String getServerUrl(Context ctxt) {
+		return getSharedPreferences(ctxt).getString(SETTING_SERVER_URL, DEFAULT_SERVER_URL);
+	}
+
+	public static final void setServerUrl(Context ctxt, String url) {
+		getSharedPreferences(ctxt).edit().putString(SETTING_SERVER_URL, url).commit();
 	}
 
 	public static final void setPurchasesRestored(Context ctxt, boolean restored) {
