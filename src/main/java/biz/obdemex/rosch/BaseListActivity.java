@@ -57,7 +57,7 @@ public abstract class BaseListActivity extends ListActivity implements SuccessSt
 	}
 	
 	@Override
-	protected Dialog onCreateDialog(int id, Bundle args) {
+	protected Dialog onCreateDialog(int id) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LinearLayout infoListView = (LinearLayout) getLayoutInflater().inflate(R.layout.info_list, null);
 		ListView listView = (ListView) infoListView.findViewById(android.R.id.list);
