@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import biz.obdemex.rosch.preferences.SuccessStoriesPreferences;
 import org.junit.Before;
@@ -55,10 +54,8 @@ public class StoriesGridTest extends AppTestBase {
 		assertEquals(4, list.get().getListAdapter().getCount());
 
 		ActivityController<StoriesGridActivity> grid = Robolectric.buildActivity(StoriesGridActivity.class).setup();
-		ListAdapter tiles = null;
 		grid.newIntent(search("Gruber"));
-		tiles = ((GridView) grid.get().findViewById(R.id.grid)).getAdapter();
-		assertEquals(1, tiles.getCount());
+		assertEquals(1, ((GridView) grid.get().findViewById(R.id.grid)).getAdapter().getCount());
 		grid.newIntent(search(""));
 		assertEquals(4, ((GridView) grid.get().findViewById(R.id.grid)).getAdapter().getCount());
 	}
