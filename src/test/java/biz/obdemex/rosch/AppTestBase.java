@@ -78,6 +78,13 @@ public abstract class AppTestBase {
 		await(() -> done[0]);
 	}
 
+	/** Disclaimer accepted and stories stored, with no automatic reload due. */
+	protected void acceptAndSync() throws InterruptedException {
+		SuccessStoriesPreferences.setDisclaimerAccepted(app);
+		syncStories();
+		SuccessStoriesPreferences.updateLastAutomaticReload(app);
+	}
+
 	protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
 		return Robolectric.buildActivity(activityClass, intent).setup().get();
 	}

@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.widget.GridView;
 
-import biz.obdemex.rosch.preferences.SuccessStoriesPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,9 +21,7 @@ public class StoriesGridTest extends AppTestBase {
 
 	@Before
 	public void storeStories() throws Exception {
-		SuccessStoriesPreferences.setDisclaimerAccepted(app);
-		syncStories();
-		SuccessStoriesPreferences.updateLastAutomaticReload(app);
+		acceptAndSync();
 	}
 
 	private static Intent search(String query) {

@@ -38,9 +38,7 @@ public class StoriesListTest extends AppTestBase {
 
 	@Test
 	public void listShowsCounterAndOpensTappedStory() throws Exception {
-		SuccessStoriesPreferences.setDisclaimerAccepted(app);
-		syncStories();
-		SuccessStoriesPreferences.updateLastAutomaticReload(app);
+		acceptAndSync();
 		StoriesListActivity list = start(StoriesListActivity.class, new Intent());
 		assertEquals("4 of 4 stories", ((TextView) list.findViewById(R.id.tv_story_counter)).getText().toString());
 		ListView listView = list.getListView();
@@ -68,9 +66,7 @@ public class StoriesListTest extends AppTestBase {
 
 	@Test
 	public void refreshFetchesOnlyNewerStoriesAndDropsWithdrawnOnes() throws Exception {
-		SuccessStoriesPreferences.setDisclaimerAccepted(app);
-		syncStories();
-		SuccessStoriesPreferences.updateLastAutomaticReload(app);
+		acceptAndSync();
 		StoriesListActivity list = start(StoriesListActivity.class, new Intent());
 		server.withdraw("story_004");
 		list.updateStories(null);

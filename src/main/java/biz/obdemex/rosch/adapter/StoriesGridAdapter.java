@@ -28,7 +28,13 @@ public class StoriesGridAdapter extends CursorAdapter {
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		ImageView ivStory = (ImageView) view.findViewById(R.id.iv_story);
+		bindStoryImage((ImageView) view.findViewById(R.id.iv_story), cursor);
+	}
+
+	/**
+	 * The row's story image, or the no_book placeholder; the list rows use it too.
+	 */
+	static void bindStoryImage(ImageView ivStory, Cursor cursor) {
 		Bitmap storyImage = Story.cursorToBitmap(cursor, Story.STORY_IMAGE);
 		if (storyImage != null) {
 			ivStory.setImageBitmap(storyImage);

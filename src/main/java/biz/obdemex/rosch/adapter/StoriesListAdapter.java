@@ -2,7 +2,6 @@ package biz.obdemex.rosch.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,12 +44,7 @@ public class StoriesListAdapter extends CursorAdapter {
 		TextView tvPublishedAt = (TextView) view.findViewById(R.id.tv_published_at);
 		TextView tvFree = (TextView) view.findViewById(R.id.tv_free);
 
-		Bitmap storyImage = Story.cursorToBitmap(cursor, Story.STORY_IMAGE);
-		if (storyImage != null) {
-			ivStory.setImageBitmap(storyImage);
-		} else {
-			ivStory.setImageResource(R.drawable.no_book);
-		}
+		StoriesGridAdapter.bindStoryImage(ivStory, cursor);
 
 		String titleColumn = Story.isGerman(Locale.getDefault()) ? Story.TITLE : Story.TITLE_EN;
 		tvTitle.setText(cursor.getString(cursor.getColumnIndex(titleColumn)));

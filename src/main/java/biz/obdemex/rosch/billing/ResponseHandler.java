@@ -71,9 +71,7 @@ public final class ResponseHandler {
 			}
 			return;
 		}
-		// The application context, so the fetch does not hold on to an activity.
-		Context appContext = context.getApplicationContext();
-		SuccessStoriesClient.updateStory(appContext != null ? appContext : context, productId,
+		SuccessStoriesClient.updateStory(context, productId,
 				new SuccessStoriesClient.SuccessStoriesClientCallbackInterface() {
 					@Override
 					public void onConnectionFinished() {

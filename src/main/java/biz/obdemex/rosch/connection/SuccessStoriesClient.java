@@ -40,6 +40,7 @@ public class SuccessStoriesClient {
 				try {
 					JSONArray stories = new Resty().json(url).array();
 					long lastSync = SuccessStoriesPreferences.getLastSyncTimestamp(appContext);
+					long count = SuccessStoriesPreferences.getNumberAvailableStoriesOnServer(appContext);
 					for (int i = 0; i < stories.length(); i++) {
 						Story story = Story.fromJSON(stories.getJSONObject(i).toString());
 						if (story.isPublished()) {
@@ -48,9 +49,10 @@ public class SuccessStoriesClient {
 							story.delete();
 						}
 						lastSync = Math.max(lastSync, story.updatedAt);
-						SuccessStoriesPreferences.setNumberAvailableStoriesOnServer(appContext, story.count);
+						count = story.count;
 					}
 					SuccessStoriesPreferences.setLastSyncTimestamp(appContext, lastSync);
+					SuccessStoriesPreferences.setNumberAvailableStoriesOnServer(appContext, count);
 					LOG.debug("%d stories updated", stories.length());
 				} catch (Exception e) {
 					LOG.error(e, "updating stories from %s failed", url);
