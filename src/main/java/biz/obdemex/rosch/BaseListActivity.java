@@ -63,6 +63,14 @@ public abstract class BaseListActivity extends ListActivity implements SuccessSt
 		// Only infos that are still new when the dialog is built are listed.
 		listView.setAdapter(new InfoListAdapter(this, Info.findAllNew()));
 		builder.setView(infoListView)
+			.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					// Its cursor is closed and the dialog forgotten, so the next showDialog lists the infos new then.
+					((InfoListAdapter) listView.getAdapter()).getCursor().close();
+					removeDialog(INFO_DIALOG_ID);
+				}
+			})
 			.setNeutralButton("OK",  new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -38,6 +38,13 @@ public class SplashScreenActivity extends Activity {
 		}, SPLASH_SCREEN_DELAY_MILLIS);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash screen before the delay ends keeps the list from opening.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	public void showList() {
 		Intent intent = new Intent(this, StoriesListActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

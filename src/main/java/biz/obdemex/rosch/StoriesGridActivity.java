@@ -125,7 +125,12 @@ public class StoriesGridActivity extends BaseActivity {
         // Without a cursor the previous adapter stays in place.
         if (cursor != null) {
         	StoriesGridAdapter adapter = new StoriesGridAdapter(this, cursor);
+        	StoriesGridAdapter replaced = (StoriesGridAdapter) gridview.getAdapter();
             gridview.setAdapter(adapter);
+            // The replaced adapter's cursor is closed, so redraws leave no cursors open.
+            if (replaced != null) {
+            	replaced.getCursor().close();
+            }
         }
         
         updateFooter();

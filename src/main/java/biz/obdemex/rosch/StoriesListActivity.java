@@ -121,7 +121,12 @@ public class StoriesListActivity extends BaseListActivity
 		if (c != null) {
 			LOG.debug("cursor count is %d", c.getCount());
 			StoriesListAdapter adapter = new StoriesListAdapter(this, c);
+			StoriesListAdapter replaced = (StoriesListAdapter) getListAdapter();
 			setListAdapter(adapter);
+			// The replaced adapter's cursor is closed, so redraws leave no cursors open.
+			if (replaced != null) {
+				replaced.getCursor().close();
+			}
 		} else {
 			LOG.debug("cursor is null");
 		}

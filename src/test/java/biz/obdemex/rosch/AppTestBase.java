@@ -11,7 +11,6 @@ import android.os.Looper;
 import biz.obdemex.rosch.connection.SuccessStoriesClient;
 import biz.obdemex.rosch.model.SuccessStoriesDatabase;
 import biz.obdemex.rosch.preferences.SuccessStoriesPreferences;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -43,11 +42,6 @@ public abstract class AppTestBase {
 	/** The database handle is static: the next application must open its own. */
 	protected void closeDatabase() throws Exception {
 		SuccessStoriesDatabase.getInstance(app).close();
-		for (String name : new String[] { "INSTANCE", "SQLITEDB" }) {
-			Field field = SuccessStoriesDatabase.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
 	}
 
 	protected static void idle() {

@@ -22,6 +22,14 @@ public class DatabaseTest extends AppTestBase {
 	}
 
 	@Test
+	public void reopenedDatabaseAnswersQueries() throws Exception {
+		syncStories();
+		SuccessStoriesDatabase.getInstance(app).close();
+		SuccessStoriesDatabase.getInstance(app);
+		assertEquals(4, Story.count());
+	}
+
+	@Test
 	public void versionOneDatabaseGainsTheInfosTable() throws Exception {
 		closeDatabase();
 		app.deleteDatabase("successstories.db");

@@ -2,13 +2,16 @@ package biz.obdemex.rosch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 
 import org.junit.Before;
@@ -47,14 +50,18 @@ public class StoriesGridTest extends AppTestBase {
 		ActivityController<StoriesListActivity> list = Robolectric.buildActivity(StoriesListActivity.class).setup();
 		list.newIntent(search("Huber"));
 		assertEquals(1, list.get().getListAdapter().getCount());
+		Cursor shownInList = ((CursorAdapter) list.get().getListAdapter()).getCursor();
 		list.get().onClearSearch(null);
 		assertEquals(4, list.get().getListAdapter().getCount());
+		assertTrue(shownInList.isClosed());
 
 		ActivityController<StoriesGridActivity> grid = Robolectric.buildActivity(StoriesGridActivity.class).setup();
 		grid.newIntent(search("Gruber"));
 		assertEquals(1, ((GridView) grid.get().findViewById(R.id.grid)).getAdapter().getCount());
+		Cursor shownInGrid = ((CursorAdapter) ((GridView) grid.get().findViewById(R.id.grid)).getAdapter()).getCursor();
 		grid.newIntent(search(""));
 		assertEquals(4, ((GridView) grid.get().findViewById(R.id.grid)).getAdapter().getCount());
+		assertTrue(shownInGrid.isClosed());
 	}
 
 	@Test

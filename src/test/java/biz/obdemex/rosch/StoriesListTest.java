@@ -62,6 +62,10 @@ public class StoriesListTest extends AppTestBase {
 		await(() -> server.requests.size() == 4);
 		settle();
 		assertFalse(dialog.isShowing());
+		Info.fromJSON("{\"id\":7,\"text_en\":\"News\",\"createdAt\":5}").save();
+		list.updateStories(null);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(1, ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.list)).getAdapter().getCount());
 	}
 
 	@Test

@@ -250,7 +250,7 @@ public class ETBLogService implements Preference.OnPreferenceChangeListener, Suc
 		}
 	}
 
-	private void fileLog(ETBLogLevel logLevel, String tag, String logMessage, Throwable throwable) {
+	private synchronized void fileLog(ETBLogLevel logLevel, String tag, String logMessage, Throwable throwable) {
 		try {
 			initFileLogging();
 			logWriter.println(buildFileLogMessage(logLevel, tag, logMessage));

@@ -24,8 +24,8 @@ public class SuccessStoriesDatabase extends SQLiteOpenHelper {
   private static SQLiteDatabase SQLITEDB = null;
 
   /**
-   * Creates the helper and the writable handle once. Every call points the models' static db at
-   * that handle again.
+   * Creates the helper and the writable handle once, and again after close. Every call points the
+   * models' static db at that handle again.
    */
   private static void initialize(Context context) {
     if (INSTANCE == null) {
@@ -95,6 +95,7 @@ public class SuccessStoriesDatabase extends SQLiteOpenHelper {
     if (INSTANCE != null) {
       super.close();
       INSTANCE = null;
+      SQLITEDB = null;
     }
   }
 }
