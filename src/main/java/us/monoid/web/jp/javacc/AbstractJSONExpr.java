@@ -27,15 +27,15 @@ public abstract class AbstractJSONExpr extends SimpleNode implements JSONPathCom
   // dispatch on the node id; other node kinds never match
   boolean test(Object o) throws JSONException {
     switch (id) {
-      case 2:
+      case JJTSELECTOR:
         return selector(o);
-      case 3:
+      case JJTTERM:
         return term(o);
-      case 4:
+      case JJTNEG:
         return neg(o);
-      case 5:
+      case JJTPART:
         return part(o);
-      case 6:
+      case JJTPREDICATE:
         return predicate(o);
     }
     return false;
