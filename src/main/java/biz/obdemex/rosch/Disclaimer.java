@@ -42,8 +42,8 @@ public class Disclaimer {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.disclaimer_title);
 
-            LayoutInflater layountInflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View v = layountInflater.inflate(R.layout.general_info, (ViewGroup) activity.findViewById(R.id.layout_root));
+            LayoutInflater layoutInflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View v = layoutInflater.inflate(R.layout.general_info, (ViewGroup) activity.findViewById(R.id.layout_root));
 
             WebView webView = (WebView) v.findViewById(R.id.rosch_info_webview);
 
@@ -107,8 +107,8 @@ public class Disclaimer {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.disclaimer_title);
 
-        LayoutInflater layountInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = layountInflater.inflate(R.layout.general_info, (ViewGroup) context.findViewById(R.id.layout_root));
+        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View v = layoutInflater.inflate(R.layout.general_info, (ViewGroup) context.findViewById(R.id.layout_root));
 
         WebView webView = (WebView) v.findViewById(R.id.rosch_info_webview);
 

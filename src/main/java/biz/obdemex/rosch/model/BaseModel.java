@@ -93,12 +93,12 @@ public abstract class BaseModel implements Serializable
    * Returns null if the bitmap is null or PNG compression fails.
    */
   public static byte[] imageToByte(Bitmap bitmap) {
-    byte[] blobCmpressImage = null;
+    byte[] compressedImage = null;
     if (bitmap != null) {
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       boolean success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
       if (success) {
-        blobCmpressImage = bos.toByteArray();
+        compressedImage = bos.toByteArray();
         try {
           bos.close();
         } catch (IOException e) {
@@ -106,7 +106,7 @@ public abstract class BaseModel implements Serializable
         }
       }
     }
-    return blobCmpressImage;
+    return compressedImage;
   }
   
 }
