@@ -30,40 +30,35 @@ public class ETBLogger {
 	public void trace(String formatted, Object... args) {
 		// Uses the instance without a Context, so stored settings apply only after a Context has
 		// been passed elsewhere.
-		ETBLogService logService = ETBLogService.getInstance();
-		logService.trace(this, formatted, args);
+		ETBLogService.getInstance().trace(this, formatted, args);
 	}
 
 	/**
 	 * Send a {@link android.util.Log#DEBUG} log message.
 	 */
 	public void debug(String formatted, Object... args) {
-		ETBLogService logService = ETBLogService.getInstance();
-		logService.debug(this, formatted, args);
+		ETBLogService.getInstance().debug(this, formatted, args);
 	}
 
 	/**
 	 * Send a {@link android.util.Log#INFO} log message.
 	 */
 	public void info(String formatted, Object... args) {
-		ETBLogService logService = ETBLogService.getInstance();
-		logService.info(this, formatted, args);
+		ETBLogService.getInstance().info(this, formatted, args);
 	}
 
 	/**
 	 * Send a {@link android.util.Log#WARN} log message.
 	 */
 	public void warn(String formatted, Object... args) {
-		ETBLogService logService = ETBLogService.getInstance();
-		logService.warn(this, formatted, args);
+		ETBLogService.getInstance().warn(this, formatted, args);
 	}
 
 	/**
 	 * Send an {@link android.util.Log#ERROR} log message.
 	 */
 	public void error(String formatted, Object... args) {
-		ETBLogService logService = ETBLogService.getInstance();
-		logService.error(this, formatted, args);
+		ETBLogService.getInstance().error(this, formatted, args);
 	}
 
 	/**
@@ -73,7 +68,6 @@ public class ETBLogger {
 	 *            An exception to log
 	 */
 	public void error(Throwable throwable, String formatted, Object... args) {
-		ETBLogService logService = ETBLogService.getInstance();
-		logService.error(this, throwable, formatted, args);
+		ETBLogService.getInstance().error(this, throwable, formatted, args);
 	}
 }

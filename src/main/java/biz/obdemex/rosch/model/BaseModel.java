@@ -85,8 +85,7 @@ public abstract class BaseModel implements Serializable
   }
 
   public static String imageToBase64(Bitmap bitmap) {
-    String base64 = Base64.encodeToString(imageToByte(bitmap), Base64.DEFAULT);
-    return base64;
+    return Base64.encodeToString(imageToByte(bitmap), Base64.DEFAULT);
   }
 
   /**

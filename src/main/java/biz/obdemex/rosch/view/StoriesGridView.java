@@ -54,25 +54,23 @@ public class StoriesGridView extends GridView {
 		// Insets each tile 10 px per side; a 480 px wide view draws from x 10 to 470.
 		final int xOffset = 10;
 		final int w = getWidth();
-		final int bgw = w;
-		final int bgh = background.getMinimumHeight();
 		// Each tile is as tall as the drawable's minimum height.
-		final int bgs = bgh;
-		final int y = getHeight();
+		final int bgh = background.getMinimumHeight();
+		final int h = getHeight();
 
-		LOG.debug("KMA: w:%d, h:%d, bgw:%d, bgh:%d", w, y, bgw, bgh);
+		LOG.debug("KMA: w:%d, h:%d, bgw:%d, bgh:%d", w, h, w, bgh);
 
-		final float floatDp = SuccessStoriesApplication.convertPixelsToDp(bgs, getContext());
+		final float floatDp = SuccessStoriesApplication.convertPixelsToDp(bgh, getContext());
 
-		LOG.debug("KMA: w:%d, h:%d, bgw:%d, bgh:%.1f", w, y, bgw, floatDp);
+		LOG.debug("KMA: w:%d, h:%d, bgw:%d, bgh:%.1f", w, h, w, floatDp);
 
 		// tile the shelf background vertically, starting at the first child's top
-		for (int yOffset = top; yOffset < y; yOffset += bgs) {
-			background.setBounds(xOffset, yOffset, w - xOffset, yOffset + bgs);
+		for (int yOffset = top; yOffset < h; yOffset += bgh) {
+			background.setBounds(xOffset, yOffset, w - xOffset, yOffset + bgh);
 			background.draw(canvas);
 
 			LOG.debug("KMA: drawing x1:%d, y1:%d, x2:%d, y2:%d", xOffset, yOffset, w - xOffset,
-					yOffset + bgs);
+					yOffset + bgh);
 		}
 		// Drawn after the shelves so the children appear on top of them.
 		super.dispatchDraw(canvas);
