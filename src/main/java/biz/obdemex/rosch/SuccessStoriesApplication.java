@@ -37,6 +37,6 @@ public class SuccessStoriesApplication extends Application {
 
 	public static float convertPixelsToDp(float px, Context context) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
+		return px / metrics.density;
 	}
 }
